@@ -2237,16 +2237,15 @@ public class Game implements Constant
 	}
 	
 	/**
-	 * Each landing fruit counts 1 plus its multiple. The check mark appears only when the count
-	 * reaches exactly 0. A count pushed below 0 never shows it, and winGame then never sees this
-	 * target met.
+	 * Each landing fruit counts 1 plus its multiple, down to 0, where the check mark appears and
+	 * winGame sees the target met.
 	 */
 	private void recalculateTarget(final int index, final int multiple)
 	{
 		// Called from modifier listeners, so updates to the shared counters are serialised.
 		synchronized (this)
 		{
-			targetNeeds[index].setNumber(targetNeeds[index].getNumber() - 1 - multiple);
+			targetNeeds[index].setNumber(Math.max(0, targetNeeds[index].getNumber() - 1 - multiple));
 		
 			if (targetNeeds[index].getNumber() == 0 && !targetOks[index].isVisible())
 			{

@@ -352,6 +352,10 @@ public class MainActivity extends LayoutGameActivity {
 						});
 			}
 		};
+		moreButton.setPosition((CAMERA_WIDTH - moreButton.getWidthScaled()) / 2,
+				this.classicButton.getY() + this.classicButton.getHeightScaled() + 20);
+		mainScene.getChildByIndex(LAYER_BUTTON).attachChild(moreButton);
+		mainScene.registerTouchArea(moreButton);
 	}
 
 	/**

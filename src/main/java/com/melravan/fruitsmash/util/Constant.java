@@ -1,0 +1,5 @@
+package com.melravan.fruitsmash.util;
+
+// The interface Game implements.
+public interface Constant {
+}

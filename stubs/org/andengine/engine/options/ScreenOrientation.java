@@ -1,0 +1,6 @@
+// Stand-in for AndEngine (not served by any registry): only what this game calls; nothing is drawn.
+package org.andengine.engine.options;
+
+public enum ScreenOrientation {
+	PORTRAIT_FIXED
+}

@@ -1,0 +1,5 @@
+// Stand-in for AndEngine (not served by any registry): only what this game calls; nothing is drawn.
+package org.andengine.engine.options.resolutionpolicy;
+
+public interface IResolutionPolicy {
+}
