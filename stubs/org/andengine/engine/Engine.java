@@ -65,10 +65,6 @@ public class Engine {
 		mHandler.removeCallbacks(mTick);
 	}
 
-	public boolean isRunning() {
-		return mRunning;
-	}
-
 	// Runs the queued runnables (those queued meanwhile wait for the next tick), then the scene.
 	public void onUpdate(float pSecondsElapsed) {
 		List<Runnable> runnables = new ArrayList<Runnable>(mUpdateThreadRunnables);

@@ -21,8 +21,4 @@ public class Music {
 	public void setLooping(boolean pLooping) {
 		mLooping = pLooping;
 	}
-
-	public boolean isLooping() {
-		return mLooping;
-	}
 }

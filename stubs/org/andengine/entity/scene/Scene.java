@@ -24,10 +24,6 @@ public class Scene extends Entity {
 		mTouchAreas.add(pTouchArea);
 	}
 
-	public boolean unregisterTouchArea(ITouchArea pTouchArea) {
-		return mTouchAreas.remove(pTouchArea);
-	}
-
 	public void setOnSceneTouchListener(IOnSceneTouchListener pOnSceneTouchListener) {
 		mOnSceneTouchListener = pOnSceneTouchListener;
 	}
@@ -44,10 +40,6 @@ public class Scene extends Entity {
 
 	public boolean hasChildScene() {
 		return mChildScene != null;
-	}
-
-	public Scene getChildScene() {
-		return mChildScene;
 	}
 
 	public void clearChildScene() {

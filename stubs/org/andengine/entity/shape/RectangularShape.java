@@ -29,10 +29,6 @@ public abstract class RectangularShape extends Entity implements ITouchArea {
 		mWidth = pWidth;
 	}
 
-	public void setHeight(float pHeight) {
-		mHeight = pHeight;
-	}
-
 	public float getWidthScaled() {
 		return mWidth * getScaleX();
 	}

@@ -57,14 +57,6 @@ public class AnimatedSprite extends Sprite {
 		animate(frameDurations, frames, pLoop ? LOOP_CONTINUOUS : 0, pAnimationListener);
 	}
 
-	public void stopAnimation() {
-		mAnimation = null;
-	}
-
-	public boolean isAnimationRunning() {
-		return mAnimation != null;
-	}
-
 	@Override
 	public void onUpdate(float pSecondsElapsed) {
 		if (mAnimation != null) {
