@@ -176,10 +176,11 @@ public class RulesTest {
 	}
 
 	@Test
-	public void aCrossClearsItsWholeRowAndColumn() {
-		FruitSmash level = laid(start(2), plain(3, "23422345", "45232253", "23425345"));
+	public void aCrossClearsItsWholeRowAndColumnAndMoreThanTheTargetStillMeetsIt() {
+		FruitSmash level = laid(start(2), "25432543", "43254325", "25432543", "43244325", "25434453",
+				"43245325", "25432543", "43254325");
 		Game game = level.game;
-		swap(level, 4, 2, 4, 3);
+		swap(level, 4, 2, 4, 3); // a T of the target's 4s
 		idle(0.3);
 
 		int left = 0;
@@ -188,7 +189,10 @@ public class RulesTest {
 			assertEquals(line, fruit.getType() > 6);
 			left += line ? 0 : 1;
 		}
-		assertEquals(64 - 15, left);
+		assertEquals("the 4s left the board to fly to their target", 64 - 15, left);
+		idle(1.2);
+		assertEquals("five 4s land on a target of four", 0, target(game, 0));
+		assertTrue(Host.<Sprite[]>field(game, "targetOks")[0].isVisible());
 	}
 
 	@Test
