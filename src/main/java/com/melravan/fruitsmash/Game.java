@@ -1109,11 +1109,8 @@ public class Game implements Constant
 		if (fruitSprites[row][column].getType() > 6) return false;
 		if (bubbleSprites[row][column] != null) return false;
 		
-		if (column + 1 < COLUMNS && grids[row][column + 1] > 0 && bubbleSprites[row][column + 1] == null) //right
+		if (column + 1 < COLUMNS && grids[row][column + 1] > 0 && bubbleSprites[row][column + 1] == null && fruitSprites[row][column + 1].getType() <= 6) //right
 		{
-			// This returns false at once, which also skips the downward test for this cell.
-			if (fruitSprites[row][column + 1].getType() > 6) return false;
-			
 			int tempType = grids[row][column];
 			
 			canSwap = false;
@@ -3019,7 +3016,7 @@ public class Game implements Constant
 		
 		if (gameActivity.effectState)
 		{
-			gameActivity.crossSound.pause();
+			gameActivity.crossSound.play();
 		}
 	}
 	
@@ -3735,6 +3732,7 @@ public class Game implements Constant
 		
 		// Mud is released after the fruit loops because it is tracked only in mudBlocks.
 		removeAllMudSprites();
+		firstFruit = secondFruit = null;
 		
 		initLevel();
 		gameScene.clearChildScene();

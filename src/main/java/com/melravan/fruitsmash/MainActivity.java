@@ -703,6 +703,11 @@ public class MainActivity extends LayoutGameActivity {
 			e.printStackTrace();
 		}
 		Bitmap bitmap = BitmapFactory.decodeStream(inputS);
+		try {
+			if (inputS != null) inputS.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return bitmap;
 	}
 
