@@ -1,7 +1,9 @@
 package com.melravan.fruitsmash;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Point;
+import android.opengl.GLES20;
 import android.util.Log;
 
 import com.melravan.fruitsmash.util.CoinSprite;
@@ -473,9 +475,8 @@ public class Game implements Constant
 		
 		grayBg = new Rectangle(0, 0, FruitSmash.CAMERA_WIDTH, FruitSmash.CAMERA_HEIGHT, gameActivity.getVertexBufferObjectManager());
 		grayBg.setColor(0, 0, 0);
-		// GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA: ordinary alpha blending, so the black overlay can
-		// fade to 60% opacity.
-		grayBg.setBlendFunction(770, 771);
+		// Ordinary alpha blending, so the black overlay can fade to 60% opacity.
+		grayBg.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 		gameScene.getChildByIndex(3).attachChild(grayBg);
 		grayBg.setAlpha(0);
 		
@@ -729,7 +730,7 @@ public class Game implements Constant
 		
 		notEnoughSprite.setVisible(false);
 		
-		SharedPreferences sharedPre = gameActivity.getSharedPreferences("data", 32768);
+		SharedPreferences sharedPre = gameActivity.getSharedPreferences("data", Context.MODE_APPEND);
 		// Coins persist across levels. The first run starts with 4000.
 		coinString.setNumber(sharedPre.getInt("coin", 4000));
 		
@@ -2149,7 +2150,7 @@ public class Game implements Constant
 				}
 			}, new DelayModifier(0.2f), new ScaleModifier(0.08f, 1.0f, 1.4f), new ScaleModifier(0.14f, 1.4f, 0.3f)));
 			
-			time = 0.45999998f;
+			time = 0.46f;
 		}
 		
 		else
@@ -3093,7 +3094,7 @@ public class Game implements Constant
 			star_num = 1;
 		}
 		
-		SharedPreferences sharedPre = gameActivity.getSharedPreferences("data", 32768);
+		SharedPreferences sharedPre = gameActivity.getSharedPreferences("data", Context.MODE_APPEND);
 		SharedPreferences.Editor edit = sharedPre.edit();
 		
 		// Unlocks the next level only when winning the highest unlocked one, so replaying an old
@@ -3203,7 +3204,7 @@ public class Game implements Constant
 		gameScene.setChildScene(gameActivity.loseScene);
 		
 		gameActivity.loseCoinString.setNumber(coinString.getNumber());
-		SharedPreferences sharedPre = gameActivity.getSharedPreferences("data", 32768);
+		SharedPreferences sharedPre = gameActivity.getSharedPreferences("data", Context.MODE_APPEND);
 		SharedPreferences.Editor edit = sharedPre.edit();
 		edit.putInt("coin", coinString.getNumber());
 		edit.commit();
