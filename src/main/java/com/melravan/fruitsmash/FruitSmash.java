@@ -11,7 +11,6 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -223,24 +222,24 @@ public class FruitSmash extends LayoutGameActivity implements IOnSceneTouchListe
 			SoundFactory.setAssetBasePath("audio/");
 			fruitSounds = new Sound[6];
 			for (int i = 0; i < fruitSounds.length; i++) {
-				fruitSounds[i] = (Sound) SoundFactory.createSoundFromAsset(this.getSoundManager(), this,"fruit"+i+".ogg");
+				fruitSounds[i] = SoundFactory.createSoundFromAsset(this.getSoundManager(), this,"fruit"+i+".ogg");
 			}
-			buttonDisSound = (Sound) SoundFactory.createSoundFromAsset(this.getSoundManager(), this,"buttoninvalid.ogg");
-			itemSound = (Sound) SoundFactory.createSoundFromAsset(this.getSoundManager(), this,"item.ogg");
+			buttonDisSound = SoundFactory.createSoundFromAsset(this.getSoundManager(), this,"buttoninvalid.ogg");
+			itemSound = SoundFactory.createSoundFromAsset(this.getSoundManager(), this,"item.ogg");
 			starOKSounds = new Sound[3];
 			for (int i = 0; i < starOKSounds.length; i++) {
-				starOKSounds[i] = (Sound) SoundFactory.createSoundFromAsset(this.getSoundManager(), this,"star"+i+".ogg");
+				starOKSounds[i] = SoundFactory.createSoundFromAsset(this.getSoundManager(), this,"star"+i+".ogg");
 			}
-			crossSound = (Sound) SoundFactory.createSoundFromAsset(this.getSoundManager(), this,"cross.ogg");
-			loseSound = (Sound) SoundFactory.createSoundFromAsset(this.getSoundManager(), this,"lose.ogg");
-			winSound = (Sound) SoundFactory.createSoundFromAsset(this.getSoundManager(), this,"win.ogg");
-			shuffleSound = (Sound) SoundFactory.createSoundFromAsset(this.getSoundManager(), this,"shuffle.ogg");
-			bubbleSound = (Sound) SoundFactory.createSoundFromAsset(this.getSoundManager(), this,"bubbleblast.ogg");
-			mudSound = (Sound) SoundFactory.createSoundFromAsset(this.getSoundManager(), this,"mud.ogg");
+			crossSound = SoundFactory.createSoundFromAsset(this.getSoundManager(), this,"cross.ogg");
+			loseSound = SoundFactory.createSoundFromAsset(this.getSoundManager(), this,"lose.ogg");
+			winSound = SoundFactory.createSoundFromAsset(this.getSoundManager(), this,"win.ogg");
+			shuffleSound = SoundFactory.createSoundFromAsset(this.getSoundManager(), this,"shuffle.ogg");
+			bubbleSound = SoundFactory.createSoundFromAsset(this.getSoundManager(), this,"bubbleblast.ogg");
+			mudSound = SoundFactory.createSoundFromAsset(this.getSoundManager(), this,"mud.ogg");
 			// Loaded through mEngine's sound manager, while the others use this.getSoundManager().
-			iceBreakSound = (Sound) SoundFactory.createSoundFromAsset(mEngine.getSoundManager(), this,"icebreak.ogg");
-			swapBackSound = (Sound) SoundFactory.createSoundFromAsset(this.getSoundManager(), this,"swapback.ogg");
-			swapSound = (Sound) SoundFactory.createSoundFromAsset(this.getSoundManager(), this,"swap.ogg");
+			iceBreakSound = SoundFactory.createSoundFromAsset(mEngine.getSoundManager(), this,"icebreak.ogg");
+			swapBackSound = SoundFactory.createSoundFromAsset(this.getSoundManager(), this,"swapback.ogg");
+			swapSound = SoundFactory.createSoundFromAsset(this.getSoundManager(), this,"swap.ogg");
 		} catch (final IllegalStateException e) {
 			e.printStackTrace();
 		} catch (final IOException e) {
@@ -752,7 +751,7 @@ public class FruitSmash extends LayoutGameActivity implements IOnSceneTouchListe
 		runOnUiThread(new Thread(){
 			@Override
 			public void run() {
-				((ImageView)(findViewById(R.id.loadingImage))).setVisibility(View.GONE);
+				findViewById(R.id.loadingImage).setVisibility(View.GONE);
 			}
 		});
 	}

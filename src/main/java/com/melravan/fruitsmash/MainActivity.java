@@ -554,8 +554,8 @@ public class MainActivity extends LayoutGameActivity {
 		mlevelList = new ArrayList<LevelInfo>();
 		getLevelInfos();
 		GridView levelLayout = (GridView) findViewById(R.id.gridview);
-		levelLayout.setAdapter(new LevelAdapter());
-		arrayAdapter = (LevelAdapter) levelLayout.getAdapter();
+		arrayAdapter = new LevelAdapter();
+		levelLayout.setAdapter(arrayAdapter);
 		levelLayout.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
