@@ -813,33 +813,33 @@ public class FruitSmash extends LayoutGameActivity implements IOnSceneTouchListe
 	 * As with every pool here, the caller must set inUse.
 	 */
 	public SingleSprite getCrossV(){
-		SingleSprite sss = null;
+		SingleSprite crossSprite = null;
 		for (int i = 0; i < crossVs.size(); i++) {
-			sss = crossVs.get(i);
-			if(!sss.isInUse()){
-				sss.setScale(1);
-				return sss;
+			crossSprite = crossVs.get(i);
+			if(!crossSprite.isInUse()){
+				crossSprite.setScale(1);
+				return crossSprite;
 			}
 		}
-		sss = new SingleSprite(0, 0, crossVRegion.deepCopy(), this.getVertexBufferObjectManager());
-		sss.setInUse(false);
-		this.crossVs.add(sss);
-		return sss;
+		crossSprite = new SingleSprite(0, 0, crossVRegion.deepCopy(), this.getVertexBufferObjectManager());
+		crossSprite.setInUse(false);
+		this.crossVs.add(crossSprite);
+		return crossSprite;
 	}
 	
 	public SingleSprite getCrossH(){
-		SingleSprite sss = null;
+		SingleSprite crossSprite = null;
 		for (int i = 0; i < crossHs.size(); i++) {
-			sss = crossHs.get(i);
-			if(!sss.isInUse()){				
-				sss.setScale(1);
-				return sss;
+			crossSprite = crossHs.get(i);
+			if(!crossSprite.isInUse()){				
+				crossSprite.setScale(1);
+				return crossSprite;
 			}
 		}
-		sss = new SingleSprite(0, 0, crossHRegion.deepCopy(), this.getVertexBufferObjectManager());
-		sss.setInUse(false);
-		this.crossHs.add(sss);
-		return sss;
+		crossSprite = new SingleSprite(0, 0, crossHRegion.deepCopy(), this.getVertexBufferObjectManager());
+		crossSprite.setInUse(false);
+		this.crossHs.add(crossSprite);
+		return crossSprite;
 	}
 	
 	/**
@@ -895,7 +895,7 @@ public class FruitSmash extends LayoutGameActivity implements IOnSceneTouchListe
 	 * Bombs use effectRegion, the same tiles as the star effects on the win screen, each in its
 	 * own deep copy.
 	 */
-	public MultiSprite getBombs(){
+	public MultiSprite getBomb(){
 		MultiSprite bomb = null;
 		for (int i = 0; i < bombs.size(); i++) {
 			bomb = bombs.get(i);

@@ -164,7 +164,7 @@ public class Game implements Constant
 		fruitPath = new LinkedList<Point>();
 		
 		fruitMultiples = new HashMap<String, FruitSprite>();
-		fruitTmpleMultiples = new HashMap<String, FruitSprite>();
+		fruitTempMultiples = new HashMap<String, FruitSprite>();
 		
 		fruitArranges = new ArrayList<FruitSprite>();
 		gridArranges = new ArrayList<Integer>();
@@ -711,7 +711,7 @@ public class Game implements Constant
 		moveString.setNumber(gameActivity.getMoveNum());
 		
 		fruitMultiples.clear();
-		fruitTmpleMultiples.clear();
+		fruitTempMultiples.clear();
 		specialFruitClears.clear();
 		
 		lastGameState = -1;
@@ -1548,7 +1548,7 @@ public class Game implements Constant
 			}
 			
 			// true: multiples earned by earlier moves are recalculated (see
-			// reCalclulateFruitMultiple).
+			// recalculateFruitMultiple).
 			fruitClearBombs(true);
 			
 			moveString.setNumber(moveString.getNumber() - 1);
@@ -1559,7 +1559,7 @@ public class Game implements Constant
 	}
 	
 	private HashMap<String, FruitSprite> fruitMultiples;
-	private HashMap<String, FruitSprite> fruitTmpleMultiples;
+	private HashMap<String, FruitSprite> fruitTempMultiples;
 	
 	/**
 	 * A cleared fruit raises the multiple of its four neighbours. The cell is first dropped from
@@ -1568,7 +1568,7 @@ public class Game implements Constant
 	private void addAroundFruitMultiple(int row, int column, boolean reCalculate)
 	{
 		fruitMultiples.remove(getKey(row, column));
-		fruitTmpleMultiples.remove(getKey(row, column));
+		fruitTempMultiples.remove(getKey(row, column));
 		
 		addAroundFruit(row + 1, column);
 		addAroundFruit(row - 1, column);
@@ -1598,7 +1598,7 @@ public class Game implements Constant
 			{
 				if (targetFruits[i].getType() == fruitSprites[row][column].getType())
 				{
-					fruitTmpleMultiples.put(getKey(row, column), fruitSprites[row][column]);
+					fruitTempMultiples.put(getKey(row, column), fruitSprites[row][column]);
 					return;
 				}
 			}
@@ -1615,7 +1615,7 @@ public class Game implements Constant
 	 * neither bumped again nor cleared go back to 0, so a bonus lasts only until the next player
 	 * move. Cascades pass false and keep it.
 	 */
-	private void reCalclulateFruitMultiple(boolean reCalculate)
+	private void recalculateFruitMultiple(boolean reCalculate)
 	{
 		Iterator<Map.Entry<String, FruitSprite>> iter = fruitMultiples.entrySet().iterator();
 		if (reCalculate)
@@ -1630,7 +1630,7 @@ public class Game implements Constant
 				final int row = fruit.getRow();
 				final int column = fruit.getColumn();
 				
-				if (!fruitTmpleMultiples.containsKey(getKey(row, column)) && !fruitClears.containsKey(getKey(row, column)))
+				if (!fruitTempMultiples.containsKey(getKey(row, column)) && !fruitClears.containsKey(getKey(row, column)))
 				{
 					fruit.setMultiple(0);
 				}
@@ -1640,11 +1640,11 @@ public class Game implements Constant
 			fruitMultiples.clear();
 		}
 		
-		iter = fruitTmpleMultiples.entrySet().iterator();
+		iter = fruitTempMultiples.entrySet().iterator();
 		while (iter.hasNext())
 		{
 			Map.Entry<String, FruitSprite> entry = iter.next();
-			FruitSprite fruit = fruitTmpleMultiples.get(entry.getKey());
+			FruitSprite fruit = fruitTempMultiples.get(entry.getKey());
 			
 			final int row = fruit.getRow();
 			final int column = fruit.getColumn();
@@ -1658,7 +1658,7 @@ public class Game implements Constant
 			}
 			
 		}
-		fruitTmpleMultiples.clear();
+		fruitTempMultiples.clear();
 	}
 	
 	/**
@@ -1668,7 +1668,7 @@ public class Game implements Constant
 	 */
 	private void fruitClearBombs(boolean reCalculate)
 	{
-		fruitTmpleMultiples.clear();
+		fruitTempMultiples.clear();
 		specialFruitClears.clear();
 		
 		Iterator<Map.Entry<String, FruitSprite>> iter = fruitClears.entrySet().iterator();
@@ -1696,13 +1696,13 @@ public class Game implements Constant
 				{
 					spatterFruit(fruit);
 				}
-				else if (fruit.getFruitCate() == FruitSprite.FRUIT_H) //horizen fruit
+				else if (fruit.getFruitCate() == FruitSprite.FRUIT_H) //horizontal fruit
 				{
-					spatterFruitHorizen(fruit);
+					spatterFruitHorizontal(fruit);
 				}
 				else if (fruit.getFruitCate() == FruitSprite.FRUIT_V) //vertical fruit
 				{
-					spatterFruitVerticl(fruit);
+					spatterFruitVertical(fruit);
 				}
 				
 				
@@ -1743,7 +1743,7 @@ public class Game implements Constant
 					addAroundFruitMultiple(row, column, reCalculate); //add spread fruit
 					time = removeFruitSpriteAnimated(fruit);
 					
-					removeMudBellowFruit(row, column);
+					removeMudBelowFruit(row, column);
 					
 					grids[row][column] = 0;
 					fruitSprites[row][column] = null;
@@ -1765,7 +1765,7 @@ public class Game implements Constant
 			
 		}
 		
-		reCalclulateFruitMultiple(reCalculate);
+		recalculateFruitMultiple(reCalculate);
 		
 		clearSpecialFruit();
 		
@@ -1779,7 +1779,7 @@ public class Game implements Constant
 	 * Clearing a fruit on mud also removes the mud. A flying type 17 sprite counts it toward the
 	 * last target when it arrives.
 	 */
-	private void removeMudBellowFruit(final int row, final int column)
+	private void removeMudBelowFruit(final int row, final int column)
 	{
 		//mud
 		if (mudBlocks.containsKey(getKey(row, column)))
@@ -1835,7 +1835,7 @@ public class Game implements Constant
 	 */
 	private void crossFruit(final FruitSprite fruit)
 	{
-		//horiziental
+		//horizontal
 		final SingleSprite crossHSprite = gameActivity.getCrossH();
 		crossHSprite.setPosition(offsetX + (COLUMNS*58 - crossHSprite.getWidthScaled())/2,
 				points[fruit.getRow()][0].y + (56 - crossHSprite.getHeightScaled())/2);
@@ -1965,7 +1965,7 @@ public class Game implements Constant
 		{
 			time = removeFruitSpriteAnimated(fruitSprites[row][column]);
 			
-			removeMudBellowFruit(row, column);
+			removeMudBelowFruit(row, column);
 			
 			grids[row][column] = 0;
 			fruitSprites[row][column] = null;
@@ -2011,7 +2011,7 @@ public class Game implements Constant
 	 * Horizontal striped fruit: does not remove anything. Fruits in its row that match a target
 	 * get a queued multiple bonus.
 	 */
-	private void spatterFruitHorizen(FruitSprite fruit)
+	private void spatterFruitHorizontal(FruitSprite fruit)
 	{
 		final int row = fruit.getRow();
 		
@@ -2024,7 +2024,7 @@ public class Game implements Constant
 				{
 					if (targetFruits[i].getType() == fruitSprites[row][column].getType())
 					{
-						fruitTmpleMultiples.put(getKey(row, column), fruitSprites[row][column]);
+						fruitTempMultiples.put(getKey(row, column), fruitSprites[row][column]);
 						
 						spatterMultiple(fruit.getRow(), fruit.getColumn(), row, column);
 						
@@ -2039,9 +2039,9 @@ public class Game implements Constant
 	}
 	
 	/**
-	 * Vertical counterpart of spatterFruitHorizen, for the fruit's column.
+	 * Vertical counterpart of spatterFruitHorizontal, for the fruit's column.
 	 */
-	private void spatterFruitVerticl(FruitSprite fruit)
+	private void spatterFruitVertical(FruitSprite fruit)
 	{
 		final int column = fruit.getColumn();
 		
@@ -2054,7 +2054,7 @@ public class Game implements Constant
 				{
 					if (targetFruits[i].getType() == fruitSprites[row][column].getType())
 					{
-						fruitTmpleMultiples.put(getKey(row, column), fruitSprites[row][column]);
+						fruitTempMultiples.put(getKey(row, column), fruitSprites[row][column]);
 						
 						spatterMultiple(fruit.getRow(), fruit.getColumn(), row, column);
 						
@@ -2315,31 +2315,31 @@ public class Game implements Constant
 	{
 		removeFruitSprite(fruit);
 		
-		final MultiSprite multiple = gameActivity.getGlassBreak();
-		multiple.setPosition(points[row][column].x + (56 - multiple.getWidthScaled())/2,
-				points[row][column].y + (56 - multiple.getHeightScaled())/2);
-		multiple.setInUse(true);
-		gameScene.getChildByIndex(3).attachChild(multiple);
+		final MultiSprite glassBreak = gameActivity.getGlassBreak();
+		glassBreak.setPosition(points[row][column].x + (56 - glassBreak.getWidthScaled())/2,
+				points[row][column].y + (56 - glassBreak.getHeightScaled())/2);
+		glassBreak.setInUse(true);
+		gameScene.getChildByIndex(3).attachChild(glassBreak);
 		
-		multiple.animate(20, false, new MyAnimationListener() {
+		glassBreak.animate(20, false, new MyAnimationListener() {
 			
 			@Override
 			public void onAnimationFinished(AnimatedSprite animatedSprite) {
-				removeMultipSprite(multiple);
+				removeMultiSprite(glassBreak);
 			}
 		});
 		
 		return 0.4f;
 	}
 	
-	private void removeMultipSprite(final MultiSprite multipSprite)
+	private void removeMultiSprite(final MultiSprite multiSprite)
 	{
 		gameActivity.runOnUpdateThread(new Runnable() {
 
 			@Override
 			public void run() {
-				multipSprite.detachSelf();
-				multipSprite.setInUse(false);
+				multiSprite.detachSelf();
+				multiSprite.setInUse(false);
 			}
 		});
 	}
@@ -2943,7 +2943,7 @@ public class Game implements Constant
 		
 		if (type == 1 || type == 3)
 		{
-			//horiziental
+			//horizontal
 			final SingleSprite crossHSprite = gameActivity.getCrossH();
 			crossHSprite.setPosition(offsetX + (COLUMNS*58 - crossHSprite.getWidthScaled())/2, points[fruit.getRow()][0].y + (56 - crossHSprite.getHeightScaled())/2);
 			crossHSprite.setInUse(true);
@@ -3375,7 +3375,7 @@ public class Game implements Constant
 				}
 			}
 			
-			comoboH(fruit);
+			comboH(fruit);
 			
 			//play sound
 			if (gameActivity.effectState)
@@ -3421,8 +3421,8 @@ public class Game implements Constant
 				}
 			}
 			
-			comoboH(fruit);
-			comoboV(fruit);
+			comboH(fruit);
+			comboV(fruit);
 			
 			//play sound
 			if (gameActivity.effectState)
@@ -3480,7 +3480,7 @@ public class Game implements Constant
 			@Override
 			public void run() {
 				
-				final MultiSprite bombSprite = gameActivity.getBombs();
+				final MultiSprite bombSprite = gameActivity.getBomb();
 				bombSprite.setPosition(points[row][column].x + (56 - bombSprite.getWidthScaled())/2,
 						points[row][column].y + (56 - bombSprite.getHeightScaled())/2);
 				bombSprite.setInUse(true);
@@ -3490,14 +3490,14 @@ public class Game implements Constant
 					
 					@Override
 					public void onAnimationFinished(AnimatedSprite animatedSprite) {
-						removeMultipSprite(bombSprite);
+						removeMultiSprite(bombSprite);
 					}
 				});
 			}
 		});
 	}
 	
-	private void comoboH(final FruitSprite fruit)
+	private void comboH(final FruitSprite fruit)
 	{
 		gameActivity.runOnUpdateThread(new Runnable() {
 			
@@ -3527,7 +3527,7 @@ public class Game implements Constant
 		});
 	}
 	
-	private void comoboV(final FruitSprite fruit)
+	private void comboV(final FruitSprite fruit)
 	{
 		gameActivity.runOnUpdateThread(new Runnable() {
 			

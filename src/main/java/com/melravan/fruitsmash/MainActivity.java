@@ -246,7 +246,7 @@ public class MainActivity extends LayoutGameActivity {
 		pOnCreateSceneCallback.onCreateSceneFinished(this.mainScene);
 	}
 
-	private boolean isAvailabel(String pkgName) {
+	private boolean isAvailable(String pkgName) {
 		boolean result = false;
 		PackageManager packageManager = getPackageManager();
 		try {
@@ -318,7 +318,7 @@ public class MainActivity extends LayoutGameActivity {
 							@Override
 							public void onAnimationFinished(
 									final AnimatedSprite pAnimatedSprite) {
-								if (isAvailabel("com.melravan.fruitsmash"))
+								if (isAvailable("com.melravan.fruitsmash"))
 									switchScene();
 								else
 									showMoreApp();
@@ -696,9 +696,9 @@ public class MainActivity extends LayoutGameActivity {
 
 	private Bitmap getBitmap() {
 		InputStream inputS = null;
-		AssetManager assest = getAssets();
+		AssetManager assets = getAssets();
 		try {
-			inputS = assest.open("gfx/mainbg.plist");
+			inputS = assets.open("gfx/mainbg.plist");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
